@@ -737,6 +737,7 @@ public class MainActivity extends Activity {
 		tuningQualelixLL.setSound(qualelixSound);
 		qualelixLL.setPluckedStrings(pluckedStrings);
 		tuningQualelixLL.setPluckedStrings();
+		tuningSpinner.setSelection(tuning);
 
 		setStringColor();
 
