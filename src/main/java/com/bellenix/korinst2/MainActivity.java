@@ -1059,8 +1059,8 @@ public class MainActivity extends Activity {
 		int octave = value / 12;
 
 		// Movable naming (scaleNaming 0) applies only to preset records. It indexes the table row
-		// by the preset argument, which callers pass as the current tuning position. It shifts the
-		// note by two semitones and moves the octave at the row's own boundary.
+		// by the preset argument, which callers pass as the current tuning position, and moves the
+		// octave at the row's own boundary.
 		if (scaleNaming == 0 && custom == false) {
 			if (preset == 0 || preset == 1) {
 				if (note < 3)
@@ -1072,9 +1072,9 @@ public class MainActivity extends Activity {
 				if (note < 5)
 					octave--;
 			}
-			// The (note + 2) % 12 shift lines the semitone up with the first entry of each row.
-			// Only rows 0 to 4 have the octave corrections above.
-			retStr = nameTable[preset][(note + 2) % 12];
+			// Each row is indexed by the semitone, like the fixed row 4, so a major preset's tonic
+			// reads 도. Only rows 0 to 4 have the octave corrections above.
+			retStr = nameTable[preset][note];
 		} else if (scaleNaming == 1) {
 			retStr = nameTable[4][note];
 		} else if (scaleNaming == 0 && custom == true) {
