@@ -1333,6 +1333,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		qualelixSound.onPause();
 	}
 
 	private void openSaveDialog() {
