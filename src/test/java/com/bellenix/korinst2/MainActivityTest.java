@@ -144,9 +144,8 @@ public class MainActivityTest extends AppTestBase {
 	public void helpPageShowsTheHelpImage() {
 		start();
 		click(R.id.btnToHelp);
-		ImageView help = view(R.id.helpImageview);
-		assertTrue(help.isShown());
-		assertEquals(R.drawable.help, shadowOf(help.getDrawable()).getCreatedFromResId());
+		assertTrue(view(R.id.helpImageview).isShown());
+		assertEquals(R.drawable.help, drawn(R.id.helpImageview));
 	}
 
 	@Test
