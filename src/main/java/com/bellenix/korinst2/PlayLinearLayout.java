@@ -213,6 +213,8 @@ public class PlayLinearLayout extends LinearLayout {
 						int stringInd = (int) ((float)event.getY(event.findPointerIndex(finger.fingerID))/(float)height * 12.f);
 						if (stringInd >= 12)
 							stringInd = 11;
+						if (stringInd < 0)
+							stringInd = 0;
 						
 						float playRangeLeft = 0;
 						float playRangeWidth = 0;
@@ -324,6 +326,21 @@ public class PlayLinearLayout extends LinearLayout {
 						fingerList.remove(fingerIndex2);
 					}
 				}
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture lets go of every finger, as if each one had lifted.
+				for (int i = 0; i < fingerList.size(); i ++) {
+					stringState[fingerList.get(i).stringIndex] = false;
+					if (fingerList.get(i).playFinger == 1) {
+						Message msg = new Message();
+						msg.what = 3;
+						msg.arg1 = fingerList.get(i).stringIndex;
+						handler.sendMessage(msg);
+					}
+					qualelixSound.setRateArrayToOri(fingerList.get(i).stringIndex);
+				}
+				fingerList.clear();
 				break;
 		}
 		return eventDeal;

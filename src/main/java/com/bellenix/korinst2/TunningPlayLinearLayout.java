@@ -258,6 +258,8 @@ public class TunningPlayLinearLayout extends LinearLayout {
 					
 					if (index >= 12)
 						index = 11;
+					if (index < 0)
+						index = 0;
 
 					float movePlayLeft = 0;
 					float movePlayWidth = 0;
@@ -328,6 +330,12 @@ public class TunningPlayLinearLayout extends LinearLayout {
 					break;
 				}
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture lets go of every held string.
+			for (int i = 0; i < fingerList.size(); i++)
+				stringState[fingerList.get(i).stringIndex] = false;
+			fingerList.clear();
 			break;
 		}
 		return true;
