@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 	SharedPreferences.Editor ed;
 
 	private Toast toast;
-	private static long backkeyPressedTime = 0;
+	private long backkeyPressedTime = 0;
 
 	/**
 	 * Runs on the main thread so that worker threads and dialog callbacks can touch views. The
@@ -962,10 +962,12 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Shifts one string by value semitones (+1 or -1 from the tune buttons), then refreshes the
-	 * names, the sound and the colours so all three stay in step with pitchArray. There is no
-	 * range limit on the result.
+	 * names, the sound and the colours so all three stay in step with pitchArray. The result
+	 * keeps to 1..50, the range QualelixSound.setPitch takes.
 	 */
 	private void setPitchArray(int index, int value) {
+		if (pitchArray[index] + value < 1 || pitchArray[index] + value > 50)
+			return;
 		pitchArray[index] += value;
 		boolean custom = true;
 		if (garvaLorRecordList.get(tuning).preset == 1)
@@ -1222,6 +1224,7 @@ public class MainActivity extends Activity {
 					name, pitches);
 			garvaLorRecordList.add(garvaLorRecord);
 		}
+		c.close();
 
 		ArrayList<String> tuningSpinnerList = new ArrayList<String>();
 		for (int i = 0; i < garvaLorRecordList.size(); i++)

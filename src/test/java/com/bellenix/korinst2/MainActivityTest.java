@@ -60,6 +60,10 @@ public class MainActivityTest extends AppTestBase {
 		touch(play, MotionEvent.ACTION_UP, x, bandY(play, 4));
 		touch(play, MotionEvent.ACTION_DOWN, x, bandY(play, 4));
 		assertEquals(3, played().size());
+		// dragged above the strings, the finger plucks the top one
+		touch(play, MotionEvent.ACTION_MOVE, x, -play.getHeight() / 6f);
+		assertEquals(4, played().size());
+		assertEquals(1, playId[0]);
 	}
 
 	@Test
@@ -209,6 +213,11 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Math.pow(2, -1 / 12.0), rates()[0], 1e-5);
 		assertEquals("시", names()[0]);
 		assertEquals(6, prefs().getInt("pitch0", 0));
+		// the pitch stops at 1, the lowest the sound takes
+		for (int i = 0; i < 7; i++)
+			touch(view(R.id.tunedown1), MotionEvent.ACTION_DOWN, 1, 1);
+		assertEquals(1, prefs().getInt("pitch0", 0));
+		assertEquals(Math.pow(2, -6 / 12.0), rates()[0], 1e-5);
 	}
 
 	@Test
@@ -223,6 +232,12 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(2, played().size());
 		assertEquals(0.4f, played().get(1).leftVolume, 1e-5);
 		assertEquals(1, ((int[]) getField(sound(), "playId"))[7]);
+		touch(strip, MotionEvent.ACTION_MOVE, strip.getWidth() / 2f, -strip.getHeight() / 6f);
+		assertEquals(3, played().size());
+		// a cancelled gesture lets go of the held string
+		touch(strip, MotionEvent.ACTION_CANCEL, strip.getWidth() / 2f, 0);
+		touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f, bandY(strip, 0));
+		assertEquals(4, played().size());
 	}
 
 	@Test
