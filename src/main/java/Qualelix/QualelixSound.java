@@ -76,9 +76,16 @@ public class QualelixSound {
 			e.printStackTrace();
 		}
 
-		// If openFd throws, the descriptor left from the previous file is loaded again, or null on
-		// the first call.
-		return soundpool.load(afd, 1);
+		// If openFd throws, the descriptor left from the previous file, already closed, is loaded
+		// again, or null on the first call. The pool keeps its own copy of the descriptor.
+		int soundId = soundpool.load(afd, 1);
+		try {
+			if (afd != null)
+				afd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return soundId;
 	}
 
 	/**
