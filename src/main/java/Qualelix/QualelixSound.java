@@ -144,7 +144,7 @@ public class QualelixSound {
 	private int getKayaId(int tunningVal) {
 		// The first distance is taken as an absolute value but the stored minimum is signed, so a
 		// tuning below a sample leaves a negative minimum that no later sample can beat.
-		int minDiff = 2147483647;
+		int minDiff = Integer.MAX_VALUE;
 		int minIndex = 0;
 		for (int i = 0; i < existPitchArray.length; i++) {
 			if (Math.abs(tunningVal-existPitchArray[i]) < minDiff) {

@@ -3,11 +3,13 @@ package misc;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bellenix.korinst2.MSG;
+
 public class AlphaThread extends Thread {
 	private Handler handler;
 
 	/**
-	 * Sends messages with what 8 and arg1 0..254 every 2 ms; on interrupt sends what 10 and stops.
+	 * Sends MENU_ALPHA messages with arg1 0..254 every 2 ms; on interrupt sends MENU_HIDE and stops.
 	 */
 	public AlphaThread(Handler handler) {
 		this.handler = handler;
@@ -18,7 +20,7 @@ public class AlphaThread extends Thread {
 		for(int i = 0; i < 255; i++ ) {
 			try {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG.MENU_ALPHA;
 				msg.arg1 = i;
 				handler.sendMessage(msg);
 				
@@ -26,7 +28,7 @@ public class AlphaThread extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = MSG.MENU_HIDE;
 				handler.sendMessage(msg);
 				break;
 			} 

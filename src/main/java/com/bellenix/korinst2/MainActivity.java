@@ -106,24 +106,25 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Runs on the main thread so that worker threads and dialog callbacks can touch views. The
-	 * what codes are: 8, one fade-in step with alpha in arg1; 10, hide the menu; LOADING_HIDE,
-	 * start the sound and drop the loading image; 12, add a tuning named by obj.
+	 * what codes are: MENU_ALPHA, one fade-in step with alpha in arg1; MENU_HIDE, hide the menu;
+	 * LOADING_HIDE, start the sound and drop the loading image; ADD_TUNNING, add a tuning named by
+	 * obj.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 8) {
+			if (msg.what == MSG.MENU_ALPHA) {
 				// menu fade-in step, arg1 is the alpha value (0-255)
 				menuLL.setAlpha(msg.arg1 / 255.0f);
 				menuLL.invalidate();
-			} else if (msg.what == 10) {
+			} else if (msg.what == MSG.MENU_HIDE) {
 				menuLL.setVisibility(View.INVISIBLE);
 			} else if (msg.what == MSG.LOADING_HIDE) {
 				// The sound is resumed only here, after the short delay posted from onCreate and
 				// onResume, so the loading image stays up until playback is ready.
 				qualelixSound.onResume();
 				entireFL.removeView(loadingIV);
-			} else if (msg.what == 12) {
+			} else if (msg.what == MSG.ADD_TUNNING) {
 				addNewTunning((String) msg.obj);
 			}
 		}
@@ -710,7 +711,7 @@ public class MainActivity extends Activity {
 		// The preference editor is created after the touch listeners above are registered. This
 		// works because those listeners only use ed when touched, which cannot happen before
 		// onCreate returns.
-		prefs = getPreferences(0);
+		prefs = getPreferences(MODE_PRIVATE);
 		ed = prefs.edit();
 		// The saved tuning is a position in garvaLorRecordList, so it must be less than the list
 		// size, which refreshTuningSpinner filled earlier in this method.
@@ -721,9 +722,9 @@ public class MainActivity extends Activity {
 		pitchArray = getTuningValueTable((ArrayList<String>) garvaLorRecordList
 				.get(tuning).pitchList.clone());
 
-		// records whose preset flag is not 1 are user-made tunings
+		// records whose preset flag is not PRESET are user-made tunings
 		boolean custom = true;
-		if (garvaLorRecordList.get(tuning).preset == 1)
+		if (garvaLorRecordList.get(tuning).preset == GarvaLorRecord.PRESET)
 			custom = false;
 
 		stringNameArray = getStringNameArray(pitchArray, scaleNaming, tuning,
@@ -800,7 +801,7 @@ public class MainActivity extends Activity {
 							int position, long id) {
 						scaleNaming = position;
 						boolean custom = true;
-						if (garvaLorRecordList.get(tuning).preset == 1)
+						if (garvaLorRecordList.get(tuning).preset == GarvaLorRecord.PRESET)
 							custom = false;
 						stringNameArray = getStringNameArray(pitchArray,
 								scaleNaming, tuning, custom);
@@ -808,7 +809,7 @@ public class MainActivity extends Activity {
 						// fixed naming. That selection fires this listener again with position 1,
 						// which stores 1 instead of 0.
 						if (scaleNaming == 0
-								&& garvaLorRecordList.get(tuning).preset != 1) {
+								&& garvaLorRecordList.get(tuning).preset != GarvaLorRecord.PRESET) {
 							Toast.makeText(
 									context,
 									"사용자가 만든 조율은 이동도법으로 표기할 수 없습니다. 고정도법으로 표기됩니다.",
@@ -970,7 +971,7 @@ public class MainActivity extends Activity {
 			return;
 		pitchArray[index] += value;
 		boolean custom = true;
-		if (garvaLorRecordList.get(tuning).preset == 1)
+		if (garvaLorRecordList.get(tuning).preset == GarvaLorRecord.PRESET)
 			custom = false;
 		stringNameArray = getStringNameArray(pitchArray, scaleNaming, tuning,
 				custom);
@@ -1245,7 +1246,7 @@ public class MainActivity extends Activity {
 				pitchArray = getTuningValueTable((ArrayList<String>) garvaLorRecordList
 						.get(tuning).pitchList.clone());
 				boolean custom = true;
-				if (garvaLorRecordList.get(tuning).preset == 1)
+				if (garvaLorRecordList.get(tuning).preset == GarvaLorRecord.PRESET)
 					custom = false;
 				stringNameArray = getStringNameArray(pitchArray, scaleNaming,
 						tuning, custom);
@@ -1257,7 +1258,7 @@ public class MainActivity extends Activity {
 				ed.commit();
 
 				if (scaleNaming == 0
-						&& garvaLorRecordList.get(tuning).preset != 1) {
+						&& garvaLorRecordList.get(tuning).preset != GarvaLorRecord.PRESET) {
 					Toast.makeText(context,
 							"사용자가 만든 조율은 이동도법으로 표기할 수 없습니다. 고정도법으로 표기됩니다.",
 							Toast.LENGTH_SHORT).show();
@@ -1288,7 +1289,7 @@ public class MainActivity extends Activity {
 				// The guard reads the spinner's selected position but saves the record at tuning.
 				// These are the same only while the spinner listener has updated tuning.
 				if (garvaLorRecordList.get(tuningSpinner
-						.getSelectedItemPosition()).preset == 1) {
+						.getSelectedItemPosition()).preset == GarvaLorRecord.PRESET) {
 					Toast.makeText(context, "프리셋은 바꿀 수 없습니다.",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -1307,7 +1308,7 @@ public class MainActivity extends Activity {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (garvaLorRecordList.get(tuningSpinner.getSelectedItemPosition()).preset == 1) {
+				if (garvaLorRecordList.get(tuningSpinner.getSelectedItemPosition()).preset == GarvaLorRecord.PRESET) {
 					Toast.makeText(context, "프리셋은 지울 수 없습니다.",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -1349,13 +1350,13 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder aDialog = new AlertDialog.Builder(MainActivity.this);
 		aDialog.setTitle("조율이름을 입력해주세요.");
 		aDialog.setView(layout);
-		// The name is sent through the handler with code 12, so the insert and spinner refresh run
+		// The name is sent through the handler as ADD_TUNNING, so the insert and spinner refresh run
 		// as a separate message after the click returns.
 		aDialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Message msg = new Message();
-				msg.what = 12;
+				msg.what = MSG.ADD_TUNNING;
 				msg.obj = tunningName.getText().toString();
 				handler.sendMessage(msg);
 			}

@@ -133,9 +133,9 @@ public class PlayLinearLayout extends LinearLayout {
 					// add new Finger in fingerlist with playFinger setting to 1, this do vibration when finger is moved 
 					fingerList.add(new Finger(event.getPointerId(pointerIndex),
 												stringInd, 1, x, y));
-					// what 2 tells the string's nong view that a vibration finger has started.
+					// NONGIN tells the string's nong view that a vibration finger has started.
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MSG.NONGIN;
 					msg.arg1 = stringInd;
 					handler.sendMessage(msg);
 				}
@@ -183,7 +183,7 @@ public class PlayLinearLayout extends LinearLayout {
 					
 					// overlapping pluckedStrings image
 					Message msg = new Message();
-					msg.what = 1; // send message 1 for fading the alpha value of pressed string
+					msg.what = MSG.PLUCKED; // send PLUCKED for fading the alpha value of pressed string
 					msg.arg1 = stringInd;
 					handler.sendMessage(msg);
 				}
@@ -252,7 +252,7 @@ public class PlayLinearLayout extends LinearLayout {
 						
 						// overlapping pluckedStrings image
 						Message msg = new Message();
-						msg.what = 1; // send message 1 for fading the alpha value of pressed string
+						msg.what = MSG.PLUCKED; // send PLUCKED for fading the alpha value of pressed string
 						msg.arg1 = stringInd;
 						handler.sendMessage(msg);
 						eventDeal = true;
@@ -278,7 +278,7 @@ public class PlayLinearLayout extends LinearLayout {
 							Message msg = new Message();
 							// The displacement is measured from where the finger first touched,
 							// not from its previous position.
-							msg.what = 4; // pass the displacement on to the string's nong view
+							msg.what = MSG.NONGMOVE; // pass the displacement on to the string's nong view
 							msg.arg1 = finger.stringIndex;
 							msg.obj = new Difference(diffX, diffY);
 							handler.sendMessage(msg);
@@ -310,7 +310,7 @@ public class PlayLinearLayout extends LinearLayout {
 						}
 						else if (fingerList.get(fingerIndex2).playFinger == 1) {
 							Message msg = new Message(); // send message killing the vibration!
-							msg.what = 3;
+							msg.what = MSG.NONGOUT;
 							msg.arg1 = fingerList.get(fingerIndex2).stringIndex;
 							handler.sendMessage(msg);
 							
@@ -334,7 +334,7 @@ public class PlayLinearLayout extends LinearLayout {
 					stringState[fingerList.get(i).stringIndex] = false;
 					if (fingerList.get(i).playFinger == 1) {
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = MSG.NONGOUT;
 						msg.arg1 = fingerList.get(i).stringIndex;
 						handler.sendMessage(msg);
 					}
@@ -348,10 +348,10 @@ public class PlayLinearLayout extends LinearLayout {
 	 private Handler handler = new Handler() {
 		    @Override
 		    public void handleMessage(Message returnMsg) {
-		    	// what 1 fades the plucked-string highlight from 255 toward 0 in steps of 10,
+		    	// PLUCKED fades the plucked-string highlight from 255 toward 0 in steps of 10,
 		    	// every 10 ms, about a quarter second. It runs on a new thread and redraws through
 		    	// postInvalidate, since invalidate may only be called from the UI thread.
-		    	if (returnMsg.what == 1) { // fade out the highlight of the plucked string
+		    	if (returnMsg.what == MSG.PLUCKED) { // fade out the highlight of the plucked string
 		    		final int stringInd = returnMsg.arg1;
 		    		
 		    		Thread alphaThread = new Thread(new Runnable() {

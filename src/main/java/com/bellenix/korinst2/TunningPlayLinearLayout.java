@@ -139,7 +139,7 @@ public class TunningPlayLinearLayout extends LinearLayout {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) { //touch down
+			if (msg.what == MSG.PLUCKED) { //touch down
 				final int stringIndex = msg.arg1;
 
 				Thread t = new Thread(new Runnable() {
@@ -228,7 +228,7 @@ public class TunningPlayLinearLayout extends LinearLayout {
 				stringState[stringIndex] = true;
 				
 				Message msg = new Message();
-				msg.what = 1; //touch down
+				msg.what = MSG.PLUCKED; //touch down
 				msg.arg1 = stringIndex;
 				handler.sendMessage(msg);
 			}
@@ -292,7 +292,7 @@ public class TunningPlayLinearLayout extends LinearLayout {
 						fingerList.get(i).stringIndex = index;
 
 						Message msg = new Message();
-						msg.what = 1; //touch down
+						msg.what = MSG.PLUCKED; //touch down
 						msg.arg1 = index;
 						handler.sendMessage(msg);
 						
@@ -318,7 +318,7 @@ public class TunningPlayLinearLayout extends LinearLayout {
 						stringState[fingerList.get(i).stringIndex] = false;
 					} else if (fingerList.get(i).playFinger == 1) {
 						Message msg = new Message();
-						msg.what = 3; //배음 finger up
+						msg.what = MSG.NONGOUT; //배음 finger up
 						msg.arg1 = fingerList.get(i).stringIndex;
 						handler.sendMessage(msg);
 
