@@ -110,11 +110,8 @@ public class QualelixSound {
     }
     
     public void play(int kayaIndex, float volume, int dynamic) {
-    	int id;
-
     	// Keeps the stream id so later rate changes can bend this note while it sounds.
-    	id = soundpool.play(kayaId[kayaIndex][dynamic], volume, volume, 10, 0, rateArray[kayaIndex]);
-    	playId[kayaIndex] = id;
+    	playId[kayaIndex] = soundpool.play(kayaId[kayaIndex][dynamic], volume, volume, 10, 0, rateArray[kayaIndex]);
     }
 
 	public void setRateArrayToOri(int kIndex){

@@ -22,8 +22,7 @@ public class GarvaLorHandler {
 	}
 
 	public static GarvaLorHandler open(Context context) throws SQLException {
-		GarvaLorHandler handler = new GarvaLorHandler(context);
-		return handler;
+		return new GarvaLorHandler(context);
 	}
 
 	// 디비 닫기
@@ -55,8 +54,7 @@ public class GarvaLorHandler {
 	public Cursor selectAll(){
 		String[] column = {"id", "preset", "name", "pitches"};
 		String orderBy = "id asc";
-		Cursor c = db.query("tuning", column, null, null, null, null, orderBy);
-		return c;
+		return db.query("tuning", column, null, null, null, null, orderBy);
 	}
 	
 	

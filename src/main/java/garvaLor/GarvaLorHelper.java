@@ -29,7 +29,6 @@ public class GarvaLorHelper extends SQLiteOpenHelper {
 				"pitches TEXT" + ");";
 		db.execSQL(sql);
 
-		GarvaLorRecord presetRecord = new GarvaLorRecord(0, GarvaLorRecord.PRESET, preset1[0], preset1[1]);
 		ContentValues values = new ContentValues();
 		// The same ContentValues is reused, so preset stays PRESET for all five rows and only name
 		// and pitches are replaced.

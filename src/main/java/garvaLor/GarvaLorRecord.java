@@ -29,8 +29,7 @@ public class GarvaLorRecord {
 		// getPitchesString adds no extra entry.
 		StringTokenizer st = new StringTokenizer(pitches, " ");
 		while (st.hasMoreTokens()) {
-			String pi = st.nextToken();
-			pitchList.add(pi);
+			pitchList.add(st.nextToken());
 		}
 	}
 	

@@ -139,8 +139,7 @@ public class MainActivity extends Activity {
 
 		entireFL = (EntireFrameLayout) findViewById(R.id.entireFL);
 		mainFL = (FrameLayout) findViewById(R.id.mainFL);
-		LayoutInflater inflater;
-		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.infopage, mainFL);
 		inflater.inflate(R.layout.tuningpage, mainFL);
 		inflater.inflate(R.layout.playpage, mainFL);
@@ -733,7 +732,7 @@ public class MainActivity extends Activity {
 		// The sound gets its own copy of the pitches. Later per-string changes are therefore sent
 		// to it as deltas through setPitch rather than shared through the array.
 		qualelixSound = new QualelixSound(this,
-				(int[]) pitchArray.clone());
+				pitchArray.clone());
 		qualelixLL.setSound(qualelixSound);
 		tuningQualelixLL.setSound(qualelixSound);
 		qualelixLL.setPluckedStrings(pluckedStrings);
@@ -776,9 +775,7 @@ public class MainActivity extends Activity {
 					}
 					// Flips on every release, so it counts presses rather than the menu's actual
 					// visibility.
-					menuOpened = (menuOpened == false) ? true : false;
-				} else {
-					event.getAction();
+					menuOpened = !menuOpened;
 				}
 				return true;
 			}
@@ -1251,7 +1248,7 @@ public class MainActivity extends Activity {
 				stringNameArray = getStringNameArray(pitchArray, scaleNaming,
 						tuning, custom);
 				setPitchStringName(stringNameArray);
-				qualelixSound.setPreset((int[]) pitchArray.clone());
+				qualelixSound.setPreset(pitchArray.clone());
 				setStringColor();
 
 				ed.putInt("tuning", position);

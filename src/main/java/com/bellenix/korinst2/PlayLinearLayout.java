@@ -93,7 +93,7 @@ public class PlayLinearLayout extends LinearLayout {
 		if (pluckedStrings != null) {
 			for (int i = 0; i < 12; i ++) {
 				if (pluckedStrings[i] != null) {
-					pluckedStrings[i].setAlpha((float) alphaList[i] / 255.f);
+					pluckedStrings[i].setAlpha(alphaList[i] / 255.f);
 				}
 			}
 		}
@@ -187,11 +187,6 @@ public class PlayLinearLayout extends LinearLayout {
 					msg.arg1 = stringInd;
 					handler.sendMessage(msg);
 				}
-				
-				// summary of the string states (O = held, X = free)
-				String str = "";
-				for (int i = 0; i < stringState.length; i ++)
-					str += stringState[i] ? "O" : "X";
 				}
 				break;
 

@@ -121,7 +121,7 @@ public class TunningPlayLinearLayout extends LinearLayout {
 		if (pluckedStrings != null) {
 			for (int i = 0; i < 12; i++) {
 				if (pluckedStrings[i] != null)
-					pluckedStrings[i].setAlpha((float)alphaList[i] / 255f);
+					pluckedStrings[i].setAlpha(alphaList[i] / 255f);
 			}
 		} else {
 			return;
@@ -189,10 +189,6 @@ public class TunningPlayLinearLayout extends LinearLayout {
 			// Touches outside the play span are consumed without playing anything.
 			if (me.getX(fingerIndex) < play1Left
 					|| me.getX(fingerIndex) >= play1Right) {
-				String str = "";
-				for (int n = 0; n < stringState.length; n++) {
-					str += stringState[n] ? "O" : "X";
-				}
 				return true;
 			}
 
@@ -231,11 +227,6 @@ public class TunningPlayLinearLayout extends LinearLayout {
 				msg.what = MSG.PLUCKED; //touch down
 				msg.arg1 = stringIndex;
 				handler.sendMessage(msg);
-			}
-
-			String str = "";
-			for (int n = 0; n < stringState.length; n++) {
-				str += stringState[n] ? "O" : "X";
 			}
 			break;
 
@@ -297,11 +288,6 @@ public class TunningPlayLinearLayout extends LinearLayout {
 						handler.sendMessage(msg);
 						
 						isPlaying = true;
-					}
-
-					String str2 = "";
-					for (int n = 0; n < stringState.length; n++) {
-						str2 += stringState[n] ? "O" : "X";
 					}
 				}
 			}
