@@ -69,24 +69,24 @@ public class NongLinearLayout extends LinearLayout {
     			float diffX = ((Difference) msg.obj).x;
     			float diffY = ((Difference) msg.obj).y;
     			
-    			float buf;
+    			float alpha;
     			// Only one of the up/down images is visible, chosen by the sign of the vertical
     			// movement.
     			if (diffY >= 0) {
-	    			buf = 0.1f * diffY;
-	    			nongdownIV.setAlpha(buf>1 ? 1:buf);
+	    			alpha = 0.1f * diffY;
+	    			nongdownIV.setAlpha(alpha>1 ? 1:alpha);
 	    			nongupIV.setAlpha(0.0f);
     			} else {
-    				buf = -0.1f * diffY;
+    				alpha = -0.1f * diffY;
     				nongdownIV.setAlpha(0.0f);
-	    			nongupIV.setAlpha(buf>1 ? 1:buf);
+	    			nongupIV.setAlpha(alpha>1 ? 1:alpha);
     			}
     			
     			// The right image reacts only after 20 units of horizontal travel and is never
     			// cleared here; only NONGOUT resets it.
     			if (diffX > 20) {
-    				buf = 0.1f * diffX;
-    				nongrightIV.setAlpha(buf>1 ? 1:buf);
+    				alpha = 0.1f * diffX;
+    				nongrightIV.setAlpha(alpha>1 ? 1:alpha);
     			}
     		}
     	}

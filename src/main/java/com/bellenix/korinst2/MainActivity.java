@@ -786,10 +786,10 @@ public class MainActivity extends Activity {
 		fadeOutAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fade_out_anim);
 
-		ArrayAdapter<String> spinnerAdaptor1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> namingSpinnerAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinneritem,
 				getResources().getStringArray(R.array.tunningItems));
-		((Spinner) tunningView.findViewById(R.id.spinnerNaming)).setAdapter(spinnerAdaptor1);
+		((Spinner) tunningView.findViewById(R.id.spinnerNaming)).setAdapter(namingSpinnerAdapter);
 		((Spinner) tunningView.findViewById(R.id.spinnerNaming)).setSelection(scaleNaming);
 		((Spinner) tunningView.findViewById(R.id.spinnerNaming))
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

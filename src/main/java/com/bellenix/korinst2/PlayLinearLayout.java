@@ -291,34 +291,34 @@ public class PlayLinearLayout extends LinearLayout {
 				{
 					int index = event.getActionIndex();
 					if (fingerList.size() > 0) {
-						int fingerIndex2 = 0;
+						int fingerIndex = 0;
 						// Finds the Finger whose pointer id maps to the lifting pointer's index;
 						// if none matches, the event is consumed without changing any state.
-						while (event.findPointerIndex(fingerList.get(fingerIndex2).fingerID) != index) {
-							fingerIndex2 ++;
-							if (fingerIndex2 >= fingerList.size())
+						while (event.findPointerIndex(fingerList.get(fingerIndex).fingerID) != index) {
+							fingerIndex ++;
+							if (fingerIndex >= fingerList.size())
 								return true;
 						}
 						
-						if (fingerList.get(fingerIndex2).playFinger == 0) {
-							stringState[fingerList.get(fingerIndex2).stringIndex] = false;
+						if (fingerList.get(fingerIndex).playFinger == 0) {
+							stringState[fingerList.get(fingerIndex).stringIndex] = false;
 						}
-						else if (fingerList.get(fingerIndex2).playFinger == 1) {
+						else if (fingerList.get(fingerIndex).playFinger == 1) {
 							Message msg = new Message(); // send message killing the vibration!
 							msg.what = MSG.NONGOUT;
-							msg.arg1 = fingerList.get(fingerIndex2).stringIndex;
+							msg.arg1 = fingerList.get(fingerIndex).stringIndex;
 							handler.sendMessage(msg);
 							
 							// Releasing a vibration finger restores the string's pitch, so bending
 							// stops as soon as the finger lifts.
-							qualelixSound.setRateArrayToOri(fingerList.get(fingerIndex2).stringIndex); // restore the original pitch
+							qualelixSound.setRateArrayToOri(fingerList.get(fingerIndex).stringIndex); // restore the original pitch
 						}
-						else if (fingerList.get(fingerIndex2).playFinger == 2) {
-							qualelixSound.setRateArrayToOri(fingerList.get(fingerIndex2).stringIndex);
+						else if (fingerList.get(fingerIndex).playFinger == 2) {
+							qualelixSound.setRateArrayToOri(fingerList.get(fingerIndex).stringIndex);
 						}
 						// Removal keeps fingerList in step with the pointers that are down; stale
 						// entries would keep their strings marked as held.
-						fingerList.remove(fingerIndex2);
+						fingerList.remove(fingerIndex);
 					}
 				}
 				break;

@@ -270,13 +270,13 @@ public class TunningPlayLinearLayout extends LinearLayout {
 						if (volumeRate > 1)
 							volumeRate = 1;
 
-						int pre_d = 0;
+						int movePressDegree = 0;
 						if (me
 								.getX(me.findPointerIndex(finger.fingerID)) > (movePlayLeft + movePlayWidth / 3))
-							pre_d = 1;
+							movePressDegree = 1;
 						if (me.getX(me.findPointerIndex(finger.fingerID)) > (movePlayLeft + movePlayWidth * 4 / 5))
-							pre_d = 2;
-						qualelixSound.play(index, volumeRate, pre_d);
+							movePressDegree = 2;
+						qualelixSound.play(index, volumeRate, movePressDegree);
 
 						stringState[fingerList.get(i).stringIndex] = false;
 						stringState[index] = true;
@@ -295,11 +295,11 @@ public class TunningPlayLinearLayout extends LinearLayout {
 			return isPlaying;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			int k = me.getActionIndex();
+			int pointerIndex = me.getActionIndex();
 
 			for (int i = 0; i < fingerList.size(); i++) {
 				// Only the lifting pointer's Finger is removed; the loop stops at the first match.
-				if (me.findPointerIndex(fingerList.get(i).fingerID) == k) {
+				if (me.findPointerIndex(fingerList.get(i).fingerID) == pointerIndex) {
 					if (fingerList.get(i).playFinger == 0) {
 						stringState[fingerList.get(i).stringIndex] = false;
 					} else if (fingerList.get(i).playFinger == 1) {
@@ -327,9 +327,9 @@ public class TunningPlayLinearLayout extends LinearLayout {
 		return true;
 	}
 	
-	public void setStringDrawable(int id, int dSRid, int dPSRid) {
-		strings[id].setImageResource(dSRid);
-		pluckedStrings[id].setImageResource(dPSRid);
+	public void setStringDrawable(int id, int stringResId, int pluckedStringResId) {
+		strings[id].setImageResource(stringResId);
+		pluckedStrings[id].setImageResource(pluckedStringResId);
 	}
 	
 }
