@@ -153,13 +153,15 @@ public class QualelixSound {
 		return minIndex;
 	}
 
-	public void setPitch(int kIndex, int vDiff) {
+	public boolean setPitch(int kIndex, int vDiff) {
 		// Offsets apply only while the result stays within 1..50, and each change rebuilds every
-		// string's sample and rate.
+		// string's sample and rate. Returns whether the offset was applied.
 		if ((tunningTable[kIndex]+vDiff>=1) && (tunningTable[kIndex]+vDiff<=50)) {
 			tunningTable[kIndex] += vDiff;
 			tunningInit();
+			return true;
 		}
+		return false;
 	}
 
 		public void setPreset(String[] presetStringTable) {

@@ -960,11 +960,11 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Shifts one string by value semitones (+1 or -1 from the tune buttons), then refreshes the
-	 * names, the sound and the colours so all three stay in step with pitchArray. The result
-	 * keeps to 1..50, the range QualelixSound.setPitch takes.
+	 * names, the sound and the colours so all three stay in step with pitchArray. A step that
+	 * QualelixSound.setPitch refuses, one that would leave 1..50, changes nothing.
 	 */
 	private void setPitchArray(int index, int value) {
-		if (pitchArray[index] + value < 1 || pitchArray[index] + value > 50)
+		if (!qualelixSound.setPitch(index, value))
 			return;
 		pitchArray[index] += value;
 		boolean custom = true;
@@ -973,7 +973,6 @@ public class MainActivity extends Activity {
 		stringNameArray = getStringNameArray(pitchArray, scaleNaming, tuning,
 				custom);
 		setPitchStringName(stringNameArray);
-		qualelixSound.setPitch(index, value);
 		setStringColor();
 	}
 
